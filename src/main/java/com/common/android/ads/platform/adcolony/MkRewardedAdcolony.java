@@ -206,9 +206,8 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyRewa
         Log.d(TAG,"adcolony appid&zoneids:"+adinfo);
         setAdId(adinfo);
         AdColonyAppOptions options = new AdColonyAppOptions();
-        // The zone list is read from the manifest again here, untrimmed, so configure receives the
-        // raw comma-separated entries.
-        AdColony.configure((Activity) context, options, appid, getAllZoneIds());
+        // configure gets the trimmed, de-duplicated zone ids that the requests use.
+        AdColony.configure((Activity) context, options, appid, mAdZoneIDs.toArray(new String[0]));
     }
 
     private String getCurrentZoneID(){

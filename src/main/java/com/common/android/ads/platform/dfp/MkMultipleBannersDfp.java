@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.common.android.ads.AdType;
+import com.common.android.ads.listener.AdsListener;
 import com.common.android.ads.platform.BaseBanner;
 import com.common.android.ads.tools.AdsLog;
 import com.common.android.ads.tools.AdsTools;
@@ -108,10 +109,9 @@ public class MkMultipleBannersDfp extends BaseBanner {
                     String adid = tmp[j].trim();
                     AdsLog.d(mContext,TAG,"adunit [" + j + "] = " + adid);
                     if(!TextUtils.isEmpty(adid)) {
-                        // Each banner gets its position j in the id list as its index. showAdAtTop
-                        // relies on that index matching its position in mContainer, which only
-                        // holds when no entry is skipped.
-                        SingleBanner sb = new SingleBanner.Builder((Activity)context).setAdListener(adsListener).setAdUnitId(adid).setContainer(mContainer).setAdViewParent(mAdviewsParent).setIndex(j).build();
+                        // Each banner gets its position in mContainer as its index, which is what
+                        // showAdAtTop looks it up by; empty entries are skipped.
+                        SingleBanner sb = new SingleBanner.Builder((Activity)context).setAdListener(adsListener).setAdUnitId(adid).setContainer(mContainer).setAdViewParent(mAdviewsParent).setIndex(mContainer.size()).build();
                         // The contains check depends on how SingleBanner defines equality; without
                         // an equals override, each new builder result counts as distinct.
                         if(mContainer != null  && !mContainer.contains(sb)){
@@ -120,6 +120,15 @@ public class MkMultipleBannersDfp extends BaseBanner {
                     }
                 }
             }
+        }
+    }
+
+    @Override
+    public void setAdsListener(AdsListener adsListener) {
+        super.setAdsListener(adsListener);
+        // The banners are built before the app can hand in its listener, so it is passed on here.
+        for (SingleBanner sb : mContainer) {
+            sb.setAdsListener(adsListener);
         }
     }
 
