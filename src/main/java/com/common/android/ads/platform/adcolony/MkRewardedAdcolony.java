@@ -211,10 +211,10 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyRewa
     }
 
     private String getCurrentZoneID(){
-        // Round-robin over the zone list: with zones [a,b,c] and index 4, 4 % 3 = 1 picks b. The
-        // zero check only avoids dividing by zero; get(0) on an empty list still throws.
+        // Round-robin over the zone list: with zones [a,b,c] and index 4, 4 % 3 = 1 picks b. With
+        // no zone ids there is no zone, and its request is not filled.
         int index = getZoneIdCount() == 0 ? 0 : mCurAdZoneIdIndex % getZoneIdCount();
-        String zoneid = mAdZoneIDs.get(index);
+        String zoneid = getZoneIdCount() == 0 ? null : mAdZoneIDs.get(index);
         return zoneid;
     }
 

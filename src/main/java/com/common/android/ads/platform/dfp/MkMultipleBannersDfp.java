@@ -307,6 +307,8 @@ public class MkMultipleBannersDfp extends BaseBanner {
             mCheckTurnTimer.cancel();
             mCheckTurnTimer = null;
         }
+        // A turn already handed to the main looper is dropped too, so it cannot restart the timer.
+        mHandler.removeMessages(MSG_CHECK_TURN);
     }
 
     /**
@@ -321,8 +323,8 @@ public class MkMultipleBannersDfp extends BaseBanner {
             @Override
             public void run() {
                 // mTimeCounter grows by mTurnInterval each turn. With 15 s and 3 banners, the
-                // counter goes 15, 30, 45, giving indexes 1, 2, 0. An empty container makes the
-                // modulo throw.
+                // counter goes 15, 30, 45, giving indexes 1, 2, 0. startCheckTurns never starts it
+                // for an empty container.
                 mTimeCounter = mTimeCounter+mTurnInterval;
                 Message msg = Message.obtain();
                 msg.what = MSG_CHECK_TURN;
@@ -336,7 +338,7 @@ public class MkMultipleBannersDfp extends BaseBanner {
     }
 
     private void startCheckTurns() {
-        if(mHandler != null) {
+        if(mHandler != null && !mContainer.isEmpty()) {
             // A zero counter marks the first start, so the first loaded banner is shown at once
             // instead of after a full interval.
             if (mTimeCounter == 0 && mContainer != null && !mContainer.isEmpty()) {//first

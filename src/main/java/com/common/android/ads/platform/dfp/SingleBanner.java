@@ -36,8 +36,8 @@ public class SingleBanner {
     private MyAdListener myAdListener = new MyAdListener();
     private List<SingleBanner> mSingleBannerContainer;
     /**
-     * Counts requests in flight. preload() refuses while it is above zero; each load callback
-     * takes one off and it is floored at zero.
+     * Counts requests in flight. preload() refuses while it is above zero; each load callback, or
+     * a load that throws, takes one off and it is floored at zero.
      */
     protected int loadingCounter = 0;
     private FrameLayout mAdViewParent;
@@ -179,10 +179,10 @@ public class SingleBanner {
                     ++loadingCounter;
                     PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
                     try {
-                        // If loadAd throws, the counter stays raised and later preload() calls are
-                        // refused.
                         adView.loadAd(adRequest);
                     } catch (Exception e) {
+                        // No callback follows a load that throws, so its request is taken off here.
+                        --loadingCounter;
                         if (adsListener != null) {
                             adsListener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_INVALID_STATE);
                         }
@@ -274,6 +274,9 @@ public class SingleBanner {
         if (adView != null) {
             adView.destroy();
         }
+        // A reload pending from a failed load is dropped, so it cannot re-create the view.
+        cancelReloadTimer();
+        mReloadHandler.removeMessages(60001);
         // After this, show() and showAtTop() would throw; preload() re-creates the view through
         // initBanner().
         adView = null;

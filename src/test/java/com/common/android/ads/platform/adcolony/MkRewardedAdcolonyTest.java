@@ -73,4 +73,14 @@ public class MkRewardedAdcolonyTest {
         assertEquals("loaded AdTypeRewardedAds", listener.events.get(2));
         assertTrue(rewarded.isPreloaded());
     }
+
+    @Test
+    public void withoutZoneIdsARequestFails() throws ReflectiveOperationException {
+        TestSupport.clearSingleton(MkRewardedAdcolony.class);
+        rewarded = MkRewardedAdcolony.getInstance(TestSupport.activityWithMetaData("Rewarded AppID", "app1"));
+        rewarded.setAdsListener(listener);
+        rewarded.preload();
+        idleMainLooper();
+        assertEquals(Arrays.asList("failed AdTypeRewardedAds UNSPECIFIED"), listener.events);
+    }
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MkMultipleBannersDfpTest {
@@ -94,6 +99,37 @@ public class MkMultipleBannersDfpTest {
         banners.preload();
         idleMainLooper();
         assertTrue(listener.events.isEmpty());
+    }
+
+    @Test
+    public void removeDropsATurnAlreadyQueued() throws Exception {
+        startApp(TestSupport.activityWithMetaData("Phone Banner", "/6499/a,/6499/b")).preload();
+        idleMainLooper();
+        banners.show();
+        idleMainLooper();
+        // The turn timer hands its message to the main looper after 15 s.
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        banners.remove();
+        idleMainLooper();
+        assertEquals("collapsed AdTypeBannerAds", listener.events.get(listener.events.size() - 1));
+    }
+
+    @Test
+    public void showWithoutBannerIdsDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            startApp(TestSupport.activityWithMetaData()).show();
+            idleMainLooper();
+            TestSupport.waitUntil(() -> !crashes.isEmpty(), 16000);
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test

@@ -63,4 +63,15 @@ public class SingleBannerTest {
         assertEquals(Arrays.asList("failed AdTypeBannerAds NETWORK_INVALID_STATE"), listener.events);
         assertThrows(RuntimeExecutionException.class, banner::show);
     }
+
+    @Test
+    public void destroyCancelsTheReloadAfterAFailedLoad() throws Exception {
+        SingleBanner banner = new SingleBanner.Builder(activity).setAdUnitId("no-fill").setAdListener(listener).build();
+        banner.preload();
+        idleMainLooper();
+        banner.destory();
+        TestSupport.waitUntil(() -> listener.events.size() > 1, 6000);
+        assertEquals(Arrays.asList("failed AdTypeBannerAds NETWORK_NO_FILL"), listener.events);
+        assertNull(banner.getAdView());
+    }
 }
