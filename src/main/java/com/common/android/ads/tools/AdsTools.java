@@ -116,12 +116,12 @@ public class AdsTools {
         float screenwidth = metrics.widthPixels;//width
         // Converts using the system display density, e.g. 1536 px at density 2.0 gives 768 dp,
         // which selects 728x90.
-        float dpi = convertPixelsToDp(screenwidth);
-        Log.d(TAG, "dp = " + dpi);
+        float screenWidthDp = convertPixelsToDp(screenwidth);
+        Log.d(TAG, "dp = " + screenWidthDp);
         int[] widthHeight = null;
-        if (dpi >= 728) {
+        if (screenWidthDp >= 728) {
             widthHeight = new int[]{728, 90};
-        } else if (dpi > 320 && dpi < 728) {
+        } else if (screenWidthDp > 320 && screenWidthDp < 728) {
             widthHeight = new int[]{468, 60};
         }
         return widthHeight;
