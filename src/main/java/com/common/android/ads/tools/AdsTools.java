@@ -130,14 +130,12 @@ public class AdsTools {
     public static float convertPixelsToDp(float px) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         //px = dp * (dpi / 160)
-        float dp = px / (metrics.density);
-        return dp;
+        return px / metrics.density;
     }
 
     public static float convertDpToPixel(float dp) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        float px = dp * (metrics.density);
-        return px;
+        return dp * metrics.density;
     }
 
     /**

@@ -214,8 +214,7 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyRewa
         // Round-robin over the zone list: with zones [a,b,c] and index 4, 4 % 3 = 1 picks b. With
         // no zone ids there is no zone, and its request is not filled.
         int index = getZoneIdCount() == 0 ? 0 : mCurAdZoneIdIndex % getZoneIdCount();
-        String zoneid = getZoneIdCount() == 0 ? null : mAdZoneIDs.get(index);
-        return zoneid;
+        return getZoneIdCount() == 0 ? null : mAdZoneIDs.get(index);
     }
 
     private void notifyRewawrdCollpose(){

@@ -95,15 +95,13 @@ public class MkMultipleBannersDfp extends BaseBanner {
     //Init ids for banner from Manifest
     private void initBannerIds(){
         String adids = null;
-        int i = getAdsCount();
         if (AdsTools.isTablet(context)) {
             adids = AdsTools.getMetaData(context, "Pad Banner");
         } else {
             adids = AdsTools.getMetaData(context, "Phone Banner");
         }
         if (adids != null) {
-            String[] tmp;
-            tmp = adids.split(",");
+            String[] tmp = adids.split(",");
             if(tmp != null){
                 for(int j = 0;j < tmp.length;j++){
                     String adid = tmp[j].trim();
