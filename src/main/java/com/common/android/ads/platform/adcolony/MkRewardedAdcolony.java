@@ -217,7 +217,7 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyRewa
         return getZoneIdCount() == 0 ? null : mAdZoneIDs.get(index);
     }
 
-    private void notifyRewawrdCollpose(){
+    private void notifyRewardCollapse(){
         //For adcolony ,it's to put handler to adjust when the video was collapsed
         Handler mHandler = new Handler(Looper.getMainLooper());
         // Collapse handling runs 300 ms after the close callback on the main looper, and then
@@ -333,7 +333,7 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyRewa
 
                 @Override
                 public void onClosed(AdColonyInterstitial ad) {
-                    notifyRewawrdCollpose();
+                    notifyRewardCollapse();
                 }
 
                 // On expiry the flags are cleared so the preload guard lets a new request through.

@@ -65,7 +65,7 @@ public class MkMultipleBannersDfp extends BaseBanner {
     }
 
     //Create container to show ads for banner
-    private void creatAdsViewParent() {
+    private void createAdsViewParent() {
         // The default size is 320x50 dp; tablets use the adjusted size. If that size is
         // unavailable, no container is created and mAdviewsParent stays null.
         int w = 320;
@@ -133,7 +133,7 @@ public class MkMultipleBannersDfp extends BaseBanner {
     @Override
     protected void initBanner() {
         if (mAdviewsParent == null) {
-            creatAdsViewParent();
+            createAdsViewParent();
         }
         initBannerIds();
 
